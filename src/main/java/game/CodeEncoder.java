@@ -73,9 +73,9 @@ public class CodeEncoder
 		return nResult;
 	}
 	
-	private static final int powerOf (int a, int b)
+	private static final long powerOf (int a, int b)
 	{
-		int res = 1;
+		long res = 1;
 		for (int i=0; i < b; ++i)
 		{
 			res *= a;
@@ -86,13 +86,13 @@ public class CodeEncoder
 	// number of alphabet digits needed to hold nBits bits
 	private static final int digitsFor(final int alphabetSize, int nBits)
 	{
-		int power2 = 1 << nBits;
-		int power = alphabetSize;
+		long power2 = 1L << nBits;
+		long power = alphabetSize;
 		int nNbFigures = 1;
 
 		if (nBits > 29)
 		{	
-			power2 = 1 << nBits;
+			power2 = 1L << nBits;
 			power = alphabetSize;
 			while (power2 > power)
 			{
@@ -137,8 +137,8 @@ public class CodeEncoder
 		}
 		if (nMinNbFigures <= nFixedSize)
 		{
-			// use the spare room of the fixed size for check bits
-			for (nAdded = 1; digitsFor(nAlphabetSize, nDataSize + nAdded) <= nFixedSize; ++nAdded);
+			// use the spare room of the fixed size for check bits, up to 30 bits in all
+			for (nAdded = 1; nDataSize + nAdded <= 30 && digitsFor(nAlphabetSize, nDataSize + nAdded) <= nFixedSize; ++nAdded);
 			nAdded--;
 		}
 		int nNbFigures = digitsFor(nAlphabetSize, nDataSize + nAdded);
@@ -260,9 +260,9 @@ public class CodeEncoder
 			code[i] = pCode[i];
 		
 		int nAdded;
-		// Recomputes the check bit count from the code length alone, so decode must get the same
-		// nDataSize that encode used.
-		for (nAdded = 1; powerOf(2, (nDataSize + nAdded)) < powerOf(nAlphabetSize, nCodeSize); ++nAdded);
+		// Recomputes the check bit count from the code length alone, by encode's rule, so decode
+		// must get the same nDataSize that encode used.
+		for (nAdded = 1; nDataSize + nAdded <= 30 && digitsFor(nAlphabetSize, nDataSize + nAdded) <= nCodeSize; ++nAdded);
 		nAdded--;
 		
 		if (nDataSize + nAdded > 32)
@@ -377,7 +377,7 @@ public class CodeEncoder
 								
 			int nShortLenData2 = 0;
 			for (int l = 0; l < nLenData2; ++l)
-				nShortLenData2 += pDecodedData[l];
+				nShortLenData2 += (nDecodeSize[0] >> (8 * l)) & 0xFF;
 						
 			nShortLenData2 %= 1 << nAdded;
 			nShortLenData2 %= 1 << nAdded;
