@@ -49,8 +49,8 @@ public class CodeEncoder
 	
 	private static final int swapBits (final int nData, final int nIndex1, final int nIndex2)
 	{
-		boolean bB1 = ((nData & (1 << nIndex1)) > 0);
-		boolean bB2 = ((nData & (1 << nIndex2)) > 0);
+		boolean bB1 = ((nData & (1 << nIndex1)) != 0);
+		boolean bB2 = ((nData & (1 << nIndex2)) != 0);
 		int nResult = nData;
 		
 		if (bB1)
@@ -219,12 +219,13 @@ public class CodeEncoder
 			}
 		}
 
+		long nDatas = datas & 0xFFFFFFFFL;  // 32 bits of data and check bits fill the sign bit
 		for (int i = 0; i < nNbFigures; ++i)
 		{
 			// Writes base-nAlphabetSize digits least significant first; the caller must give code
 			// room for nNbFigures chars.
-			code[i] = (char)(datas % nAlphabetSize & 255);  // indices are limited to one byte
-			datas /= nAlphabetSize;
+			code[i] = (char)(nDatas % nAlphabetSize & 255);  // indices are limited to one byte
+			nDatas /= nAlphabetSize;
 		}
 				
 		// right rotation of a random time
@@ -278,7 +279,8 @@ public class CodeEncoder
 		System.arraycopy(code,0,buf,0,nCodeSize);
 
 		// symbols to alphabet indices
-		mapToIndices(alphabet2, nAlphabetSize, buf, nCodeSize);
+		if (!mapToIndices(alphabet2, nAlphabetSize, buf, nCodeSize))
+			return false;
 
 		// DECODE
 		for (int i = 0; i < nCodeSize; ++i)
@@ -303,7 +305,7 @@ public class CodeEncoder
 			currentPower *= nAlphabetSize;
 		}
 		// Rejects digit sums that cannot come from an encoding of nDataAdded bits.
-		if (1 << (nDataAdded) <= nSum)
+		if (1L << (nDataAdded) <= (nSum & 0xFFFFFFFFL))
 		{
 			System.out.println("WARNING: Code exceed encoded space 1 => bad code (code:" + nSum+ ")");
 			return false;
@@ -317,7 +319,7 @@ public class CodeEncoder
 			}
 		}
 
-		if (1 << (nDataAdded) <= nSum)
+		if (1L << (nDataAdded) <= (nSum & 0xFFFFFFFFL))
 		{
 			System.out.println("WARNING: Code exceed encoded space 2 => bad code (code:" + nSum+ ")");
 			return false;
@@ -332,7 +334,7 @@ public class CodeEncoder
 			byte shiftedValueA = (byte)((nSum >> (8 * j)) & 255);
 
 			if (j == 0)
-				nRand = ((shiftedValueA ^ keyBytes[72 % keyLength]) & 1) ^ (keyBytes[72 % keyLength] & 1);
+				nRand = (shiftedValueA ^ keyBytes[72 % keyLength]) & 1;
 			
 			byte unmaskedValue = (byte)(shiftedValueA ^ keyBytes[(j + nRand + 72) % keyLength]);
 

@@ -31,7 +31,7 @@ public class CodeEncoderTest
 	@Test(timeout = 10000)
 	public void numbersComeBackFromTheirCodes()
 	{
-		// data sizes that are not a multiple of 8, a 32-symbol alphabet, and codes of 30 bits
+		// data sizes that are not a multiple of 8, a 32-symbol alphabet, and codes of 30 and 32 bits
 		Object[][] cases = {
 			{ DIGITS, 200, 8, -1, "672" },
 			{ DIGITS, 645, 10, -1, "3094" },
@@ -41,6 +41,7 @@ public class CodeEncoderTest
 			{ DIGITS, 999999, 20, 10, null },
 			{ LETTERS, 5000, 20, 8, null },
 			{ "0123456789ABCDEF", 0xABCDEF, 24, 8, null },
+			{ DIGITS, 0xCAFEBABE, 32, -1, null },
 		};
 		for (Object[] c : cases)
 		{
