@@ -43,10 +43,19 @@ public class GameMidletTest
 		waitFor(() -> this.midlet.display.getCurrent() == this.canvas);
 	}
 
+	private static boolean loopRuns()
+	{
+		return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.anyMatch(frame -> frame.getClassName().equals("game.MainCanvas") && frame.getMethodName().equals("run"));
+	}
+
+	// each test waits for its loop to end: the next start destroys this MIDlet again and stops its
+	// display, and a frame still flushing then would wait in MicroEmulator forever
 	@After
-	public void stop()
+	public void stop() throws InterruptedException
 	{
 		this.midlet.destroyApp(true);
+		waitFor(() -> !loopRuns());
 	}
 
 	@Test
@@ -80,7 +89,6 @@ public class GameMidletTest
 		this.canvas.keyPressed(this.canvas.getKeyCode(Canvas.RIGHT));
 		waitFor(() -> this.canvas.slide.offset > 0);
 		this.midlet.destroyApp(true);
-		waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
-				.noneMatch(frame -> frame.getClassName().equals("game.MainCanvas") && frame.getMethodName().equals("run")));
+		waitFor(() -> !loopRuns());
 	}
 }
