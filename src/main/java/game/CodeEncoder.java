@@ -109,7 +109,7 @@ public class CodeEncoder
 		return nNbFigures;
 	}	
 	
-	public static boolean encode (String sAlphabetConst, final int nAlphabetSize, final int nData, int nDataSize, char[] code, int[] nCodeLenght, int nFixedSize)
+	public static boolean encode (String sAlphabetConst, final int nAlphabetSize, final int nData, int nDataSize, char[] code, int[] nCodeLength, int nFixedSize)
 	{
 		int nAdded = 0;
 		int nLenData = (nDataSize + 7) / 8;
@@ -146,11 +146,11 @@ public class CodeEncoder
 		if (nAdded > 0)
 		{
 			// check bits: byte sum of the data, written above the data bits
-			int nShortLenData = 0;
+			int nCheckBits = 0;
 			for (int i = 0; i < nLenData; ++i)
-				nShortLenData += codeData[i] & 0xFF;
-			nShortLenData %= 1 << nAdded;
-			int nValue = (codeData[0] & 0xFF) | ((codeData[1] & 0xFF) << 8) | ((codeData[2] & 0xFF) << 16) | ((codeData[3] & 0xFF) << 24) | (nShortLenData << nDataSize);
+				nCheckBits += codeData[i] & 0xFF;
+			nCheckBits %= 1 << nAdded;
+			int nValue = (codeData[0] & 0xFF) | ((codeData[1] & 0xFF) << 8) | ((codeData[2] & 0xFF) << 16) | ((codeData[3] & 0xFF) << 24) | (nCheckBits << nDataSize);
 			codeData[0] = (byte)(nValue & 0xFF);
 			codeData[1] = (byte)((nValue >> 8) & 0xFF);
 			codeData[2] = (byte)((nValue >> 16) & 0xFF);
@@ -242,20 +242,20 @@ public class CodeEncoder
 		for (int i = 0; i < nNbFigures; ++i)
 			code[i] = sAlphabetConst.charAt(code[i]);
 
-		nCodeLenght[0] = nNbFigures;
+		nCodeLength[0] = nNbFigures;
 		return true;
 	}	
 	
-	public static boolean decode (String sAlphabetConst, final int nAlphabetSize, final char[] pCode, final int nCodeSize, char[] pDecodedData, int[] nDecodeSize, final int nDataSize)
+	public static boolean decode (String sAlphabetConst, final int nAlphabetSize, final char[] pCode, final int nCodeSize, char[] pDecodedData, int[] nDecodedValue, final int nDataSize)
 	{
 		char[] buf = new char[nCodeSize];
-		char[] alphabet2 =  new char[nAlphabetSize];
+		char[] alphabet =  new char[nAlphabetSize];
 		
 		char[] code = new char[nCodeSize];
 		final int key = 0xEF;
 
 		for (int i = 0; i < nAlphabetSize; ++i)
-			alphabet2[i] = sAlphabetConst.charAt(i);
+			alphabet[i] = sAlphabetConst.charAt(i);
 		
 		for (int i = 0; i < nCodeSize; ++i)
 			code[i] = pCode[i];
@@ -279,7 +279,7 @@ public class CodeEncoder
 		System.arraycopy(code,0,buf,0,nCodeSize);
 
 		// symbols to alphabet indices
-		if (!mapToIndices(alphabet2, nAlphabetSize, buf, nCodeSize))
+		if (!mapToIndices(alphabet, nAlphabetSize, buf, nCodeSize))
 			return false;
 
 		// DECODE
@@ -331,12 +331,12 @@ public class CodeEncoder
 		{
 			int permTable = (j != nLenData - 1) ? 0 : buffLengthDiff;
 			pDecodedData[j] = 0;
-			byte shiftedValueA = (byte)((nSum >> (8 * j)) & 255);
+			byte shiftedValue = (byte)((nSum >> (8 * j)) & 255);
 
 			if (j == 0)
-				nRand = (shiftedValueA ^ keyBytes[72 % keyLength]) & 1;
+				nRand = (shiftedValue ^ keyBytes[72 % keyLength]) & 1;
 			
-			byte unmaskedValue = (byte)(shiftedValueA ^ keyBytes[(j + nRand + 72) % keyLength]);
+			byte unmaskedValue = (byte)(shiftedValue ^ keyBytes[(j + nRand + 72) % keyLength]);
 
 			if (permTable != 7)
 			{
@@ -344,8 +344,8 @@ public class CodeEncoder
 				{
 					if ((unmaskedValue & (1 << k)) != 0)
 					{
-						byte keyShift = (byte)(((j + 288) % 8) * 8 + k);
-						pDecodedData[j] |= (1 << permTables[permTable][keyShift]);
+						byte permIndex = (byte)(((j + 288) % 8) * 8 + k);
+						pDecodedData[j] |= (1 << permTables[permTable][permIndex]);
 					}
 				}
 			}
@@ -362,10 +362,10 @@ public class CodeEncoder
 		}
 
 		// DECODE TO INT
-		nDecodeSize[0] = ((int)pDecodedData[3]) << 24;
-		nDecodeSize[0] |= ((int)pDecodedData[2]) << 16;	
-		nDecodeSize[0] |= ((int)pDecodedData[1]) << 8;
-		nDecodeSize[0] |= ((int)pDecodedData[0]);
+		nDecodedValue[0] = ((int)pDecodedData[3]) << 24;
+		nDecodedValue[0] |= ((int)pDecodedData[2]) << 16;	
+		nDecodedValue[0] |= ((int)pDecodedData[1]) << 8;
+		nDecodedValue[0] |= ((int)pDecodedData[0]);
 
 		if (nAdded > 0)
 		{
@@ -374,22 +374,22 @@ public class CodeEncoder
 			int nLenData2 = (nCFixed + 7)/8;
 			// Bits above the data are the check bits; they must equal the byte sum of the data
 			// bytes modulo 2^nAdded.
-			int nShortLenData = (nDecodeSize[0] >> (nCFixed));
-			nDecodeSize[0] &= ((1 << nCFixed) - 1);
+			int nCheckBits = (nDecodedValue[0] >> (nCFixed));
+			nDecodedValue[0] &= ((1 << nCFixed) - 1);
 								
-			int nShortLenData2 = 0;
+			int nByteSum = 0;
 			for (int l = 0; l < nLenData2; ++l)
-				nShortLenData2 += (nDecodeSize[0] >> (8 * l)) & 0xFF;
+				nByteSum += (nDecodedValue[0] >> (8 * l)) & 0xFF;
 						
-			nShortLenData2 %= 1 << nAdded;
-			nShortLenData2 %= 1 << nAdded;
+			nByteSum %= 1 << nAdded;
+			nByteSum %= 1 << nAdded;
 			
-			if (nShortLenData != nShortLenData2)
+			if (nCheckBits != nByteSum)
 			{
 				return false;
 			}
 
-			for (int l = 0; l < nAdded; ++l) nDecodeSize[0] &= ((~0) ^ (1 << ((nCFixed - 1) + nAdded - l)));
+			for (int l = 0; l < nAdded; ++l) nDecodedValue[0] &= ((~0) ^ (1 << ((nCFixed - 1) + nAdded - l)));
 			int temp = 0;
 			return true;
 		}
