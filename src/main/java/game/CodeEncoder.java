@@ -157,11 +157,9 @@ public class CodeEncoder
 			codeData[3] = (byte)((nValue >> 24) & 0xFF);
 			nDataSize += nAdded;
 			nLenData = (nDataSize + 7) / 8;
-			int nByte = 0;
 		}
 		
 		int nRand = 0;
-		int keyIndex = 0;
 		int datas = 0;
 		int buffLengthDiff = nLenData * 8 - nDataSize;
 		
@@ -193,9 +191,8 @@ public class CodeEncoder
 				// decode must recover it from the masked first byte.
 				nRand = shiftedValue & 1;
 			}
-			// The short cast is harmless because the value is masked to one byte first; for i of 3
-			// the shift reaches the sign bit, so datas can go negative.
-			datas |= ((short)((shiftedValue ^ keyBytes[(i + nRand + 72) % keyLength]) & 0xFF)) << (i * 8);
+			// For i of 3 the shift reaches the sign bit, so datas can go negative.
+			datas |= ((shiftedValue ^ keyBytes[(i + nRand + 72) % keyLength]) & 0xFF) << (i * 8);
 		}
 
 		// clear the unused bits of the last byte
@@ -251,14 +248,10 @@ public class CodeEncoder
 		char[] buf = new char[nCodeSize];
 		char[] alphabet =  new char[nAlphabetSize];
 		
-		char[] code = new char[nCodeSize];
 		final int key = 0xEF;
 
 		for (int i = 0; i < nAlphabetSize; ++i)
 			alphabet[i] = sAlphabetConst.charAt(i);
-		
-		for (int i = 0; i < nCodeSize; ++i)
-			code[i] = pCode[i];
 		
 		int nAdded;
 		// Recomputes the check bit count from the code length alone, by encode's rule, so decode
@@ -276,23 +269,19 @@ public class CodeEncoder
 		int nLenData = (nDataAdded + 7)/8;
 
 		// copy data
-		System.arraycopy(code,0,buf,0,nCodeSize);
+		System.arraycopy(pCode,0,buf,0,nCodeSize);
 
 		// symbols to alphabet indices
 		if (!mapToIndices(alphabet, nAlphabetSize, buf, nCodeSize))
 			return false;
 
-		// DECODE
-		for (int i = 0; i < nCodeSize; ++i)
-		{}
-		
 		// undo the rotation of encode
 		if (nCodeSize > 1)
 		{
 			int nRight = buf[0] % (nCodeSize - 1);
 			char temp = buf[nCodeSize - 1 - nRight];
 			buf[nCodeSize - 1 - nRight] = buf[nCodeSize - 1];
-			buf[nCodeSize - 1] = (char)temp;
+			buf[nCodeSize - 1] = temp;
 		}
 
 		int nSum = 0;
@@ -344,7 +333,7 @@ public class CodeEncoder
 				{
 					if ((unmaskedValue & (1 << k)) != 0)
 					{
-						byte permIndex = (byte)(((j + 288) % 8) * 8 + k);
+						int permIndex = ((j + 288) % 8) * 8 + k;
 						pDecodedData[j] |= (1 << permTables[permTable][permIndex]);
 					}
 				}
@@ -362,10 +351,10 @@ public class CodeEncoder
 		}
 
 		// DECODE TO INT
-		nDecodedValue[0] = ((int)pDecodedData[3]) << 24;
-		nDecodedValue[0] |= ((int)pDecodedData[2]) << 16;	
-		nDecodedValue[0] |= ((int)pDecodedData[1]) << 8;
-		nDecodedValue[0] |= ((int)pDecodedData[0]);
+		nDecodedValue[0] = pDecodedData[3] << 24;
+		nDecodedValue[0] |= pDecodedData[2] << 16;	
+		nDecodedValue[0] |= pDecodedData[1] << 8;
+		nDecodedValue[0] |= pDecodedData[0];
 
 		if (nAdded > 0)
 		{
@@ -382,7 +371,6 @@ public class CodeEncoder
 				nByteSum += (nDecodedValue[0] >> (8 * l)) & 0xFF;
 						
 			nByteSum %= 1 << nAdded;
-			nByteSum %= 1 << nAdded;
 			
 			if (nCheckBits != nByteSum)
 			{
@@ -390,7 +378,6 @@ public class CodeEncoder
 			}
 
 			for (int l = 0; l < nAdded; ++l) nDecodedValue[0] &= ((~0) ^ (1 << ((nCFixed - 1) + nAdded - l)));
-			int temp = 0;
 			return true;
 		}
 		return true;
