@@ -1,6 +1,7 @@
 package game;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 // Label with left/right arrows that slide while a direction key is held
 public class SlideControl {
@@ -10,9 +11,9 @@ public class SlideControl {
 	private int velocity;
 	private int frame;
 	
-	private int tintA;
-	private int tintB;
-	private int tintC;
+	private int red;
+	private int green;
+	private int blue;
 	
 	private int       halfWidth; /* half the label width plus a margin */
 
@@ -27,17 +28,17 @@ public class SlideControl {
 			this.velocity = 0;
 			this.frame = 0;
 
-			canvas.graphics.setFont(Font.getFont(0, Font.STYLE_BOLD, canvas.fontSizes[1]));
-			this.halfWidth = canvas.graphics.getFont().stringWidth(canvas.label(68).toString()) / 2 + 10;
+			canvas.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, canvas.fontSizes[1]));
+			this.halfWidth = canvas.graphics.getFont().stringWidth(canvas.label(68)) / 2 + 10;
 			this.reset();
 		}
 
 		public void reset()
 		{
 			this.active = false;
-			this.tintC = 0xFF;
-			this.tintB = 0xFF;
-			this.tintA = 0xFF;
+			this.blue = 0xFF;
+			this.green = 0xFF;
+			this.red = 0xFF;
 		}
 
 		public void update()
@@ -83,32 +84,31 @@ public class SlideControl {
 						this.offset = -26210; /* cap offset */
 					if (this.offset > 26210)
 						this.offset = 26210;
-					int temOffset = this.offset; /* fade colour with distance */
-					if (temOffset < 0)
-						temOffset = -temOffset;
+					int distance = this.offset; /* fade colour with distance */
+					if (distance < 0)
+						distance = -distance;
 					// Tints fade linearly with distance; at full offset the colour falls from 0xFF
 					// to 8, 2 and 85.
-					this.tintA = 100 - temOffset * 92 / 26210;
-					this.tintB = 195 - temOffset * 193 / 26210;
-					this.tintC = 255 - temOffset * 170 / 26210;
+					this.red = 100 - distance * 92 / 26210;
+					this.green = 195 - distance * 193 / 26210;
+					this.blue = 255 - distance * 170 / 26210;
 				}
 			}
 		}
 
 		public void paint()
 		{
-			int temFrame = this.frame;
 			if (this.active)
 			{
-				owner.drawText(owner.label(68), 120, 257, 1, 1, 0xFFFFFF, 1, 3); /* label */
+				owner.drawText(owner.label(68), 120, 257, Font.STYLE_BOLD, 1, 0xFFFFFF, 1, Graphics.HCENTER | Graphics.VCENTER); /* label */
 				// Only the arrow on the side of the slide is drawn once moved; at rest both show
 				// and the frame counter makes them pulse.
 				if (this.offset <= 0)
-					owner.fillTriangle(120 - (this.halfWidth + 10 + this.frame - this.offset * (120 - this.halfWidth * 2) / 26210), 257, 120 - this.halfWidth + this.frame, 252 - temFrame, 120 - this.halfWidth + this.frame, 262 + temFrame, this.tintA, this.tintB, this.tintC); /* left arrow */
+					owner.fillTriangle(120 - (this.halfWidth + 10 + this.frame - this.offset * (120 - this.halfWidth * 2) / 26210), 257, 120 - this.halfWidth + this.frame, 252 - this.frame, 120 - this.halfWidth + this.frame, 262 + this.frame, this.red, this.green, this.blue); /* left arrow */
 				if (this.offset >= 0)
-					owner.fillTriangle(120 + (this.halfWidth + 10 + this.frame + this.offset * (120 - this.halfWidth * 2) / 26210), 257, 120 + this.halfWidth - this.frame, 252 - temFrame, 120 + this.halfWidth - this.frame, 262 + temFrame, this.tintA, this.tintB, this.tintC); /* right arrow */
+					owner.fillTriangle(120 + (this.halfWidth + 10 + this.frame + this.offset * (120 - this.halfWidth * 2) / 26210), 257, 120 + this.halfWidth - this.frame, 252 - this.frame, 120 + this.halfWidth - this.frame, 262 + this.frame, this.red, this.green, this.blue); /* right arrow */
 				
 			}
 		}
 
-};
+}
